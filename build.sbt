@@ -11,3 +11,6 @@ lazy val root = (project in file("."))
 libraryDependencies ++= Seq(guice, ws)
 
 javacOptions += "-parameters"
+
+// The reports-backend stand-in runs beside the tests.
+Test / unmanagedSourceDirectories += baseDirectory.value / "stubs"

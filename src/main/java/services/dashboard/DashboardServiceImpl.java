@@ -15,6 +15,8 @@ import play.libs.ws.WSClient;
 
 import util.Configurations;
 
+import utils.logAnnotation.logUtil.TrackExecution;
+
 @Singleton
 public class DashboardServiceImpl implements DashboardService {
 
@@ -31,6 +33,7 @@ public class DashboardServiceImpl implements DashboardService {
 	}
 
 	@Override
+	@TrackExecution
 	public CompletionStage<Number> getMetricData(DashboardDTO.DashboardRequestDto requestDto) {
 		return wsClient.url(getServiceURL() + GET_METRIC_DATA).post(Json.toJson(requestDto))
 				.thenApply(response -> {
@@ -40,6 +43,7 @@ public class DashboardServiceImpl implements DashboardService {
 	}
 
 	@Override
+	@TrackExecution
 	public CompletionStage<List<DashboardDTO.DashboardResponseDto>> getBatchData(DashboardDTO.DashboardRequestDto requestDto) {
 		return wsClient.url(getServiceURL() + GET_BATCH_METRIC_DATA).post(Json.toJson(requestDto))
 				.thenApply(response -> {

@@ -13,6 +13,8 @@ import play.libs.ws.WSClient;
 
 import util.Configurations;
 
+import utils.logAnnotation.logUtil.TrackExecution;
+
 @Singleton
 public class ProductionIntegrationDataServiceImpl implements ProductionIntegrationDataService {
 
@@ -26,6 +28,7 @@ public class ProductionIntegrationDataServiceImpl implements ProductionIntegrati
 	}
 	
 	@Override
+	@TrackExecution
 	public CompletionStage<ProductionIntegrationDTOs.ProductionActualFinalResponse> getProductionDataToSap(ProductionIntegrationDTOs.ActualRequestDto requestDto){
 		return wsClient.url(getServiceURL() + PRODUCTION_DATA).post(Json.toJson(requestDto)).thenApply(response -> {
 			ProductionIntegrationDTOs.ProductionActualFinalResponse sapData = new ObjectMapper().convertValue(response.asJson(), ProductionIntegrationDTOs.ProductionActualFinalResponse.class);
