@@ -25,9 +25,14 @@ public class DebuggableAction extends Action<Debuggable> {
 			}
 			DebugContext.enable(requestId);
 		}
-		return delegate.call(req).thenApply(result -> {
+		try {
+			return delegate.call(req).thenApply(result -> {
+				DebugContext.clear();
+				return result;
+			});
+		} finally {
+			// thenApply may run on another thread: clear the one that enabled debugging too
 			DebugContext.clear();
-			return result;
-		});
+		}
 	}
 }

@@ -69,18 +69,14 @@ public class TrackExecutionInterceptor implements MethodInterceptor {
 			}
 		} else {
 			result = ExecutionTrackerImpl.ExecutionTracker.track(nodeName, method, invocation, annotation, () -> {
-				ExecutionTrackerImpl.ExecutionNode rootNode = ExecutionTrackerImpl.ExecutionTracker.getTrace().getRoot();
-				if (annotation.trackArgs()) {
-					rootNode.setArguments(getParameterMap(method, invocation.getArguments()));
-				}
 				try {
 					
 					return invocation.proceed();
 				} catch (Throwable e) {
-					rootNode.recordFailure(e);
 					throw new RuntimeException(e);
 				}
 			});
+			return result; // what follows writes onto the root node
 		}
 
 		// If the result is a CompletionStage, ensure trace is finalized after
