@@ -30,6 +30,7 @@ import util.Configurations;
 import utils.logAnnotation.debugTools.DebugContext;
 import utils.logAnnotation.debugTools.DebuggableAction;
 import utils.logAnnotation.logUtil.ExecutionTrackerImpl;
+import utils.logAnnotation.logUtil.TrackExecution;
 
 public class DebugTracingTest extends WithApplication {
 
@@ -108,6 +109,38 @@ public class DebugTracingTest extends WithApplication {
 		assertTrue(root.has("error") && root.get("children").get(0).has("error"));
 		assertTrue(root.get("arguments").has("request"));
 		assertFalse(root.get("arguments").has("requestDto"));
+	}
+
+	@Test
+	public void failingRootIsStoredAndLeavesNoStaleTrace() throws Exception {
+		assertThrows(RuntimeException.class, () -> route(app, fakeRequest(POST, "/dashboard/metric_number?debug=true&requestId=bad")
+				.bodyJson(Json.parse("[1]"))));
+		assertTrue(Json.parse(logs("bad")).get("executionTree").has("error"));
+		metricNumber("?debug=true&requestId=after", "F2");
+		assertEquals("DashboardController.getMetricData", Json.parse(logs("after")).get("executionTree").get("name").asText());
+	}
+
+	public static class PendingCall {
+		final CompletableFuture<String> answer = new CompletableFuture<>();
+
+		@TrackExecution
+		public CompletionStage<String> call() {
+			return answer;
+		}
+	}
+
+	@Test
+	public void asyncRootIsStoredWhenItCompletesAndClearsOnlyItsOwnTrace() throws Exception {
+		PendingCall pending = app.injector().instanceOf(PendingCall.class);
+		DebugContext.enable("late");
+		pending.call();
+		DebugContext.clear();
+		assertEquals("No Logs Found", logs("late"));
+		ExecutionTrackerImpl.ExecutionTrace other = ExecutionTrackerImpl.ExecutionTracker.startTrace("other", "Other.run");
+		pending.answer.complete("done"); // on a thread that runs another request's trace
+		assertEquals(other, ExecutionTrackerImpl.ExecutionTracker.getTrace());
+		ExecutionTrackerImpl.ExecutionTracker.clearTrace();
+		assertEquals("done", Json.parse(logs("late")).get("executionTree").get("result").asText());
 	}
 
 	@Test

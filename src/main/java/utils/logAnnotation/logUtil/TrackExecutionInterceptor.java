@@ -65,6 +65,9 @@ public class TrackExecutionInterceptor implements MethodInterceptor {
 				result = invocation.proceed();
 			} catch (Throwable e) {
 				rootNode.recordFailure(e);
+				trace.markEndTime();
+				serviceProvider.get().storeLog(requestId, trace);
+				ExecutionTrackerImpl.ExecutionTracker.clearTrace();
 				throw e;
 			}
 		} else {
@@ -104,7 +107,9 @@ public class TrackExecutionInterceptor implements MethodInterceptor {
 				if (shouldStoreLog) {
 					finalTrace.markEndTime();
 					serviceProvider.get().storeLog(requestId, finalTrace);
-					ExecutionTrackerImpl.ExecutionTracker.clearTrace();
+					if (ExecutionTrackerImpl.ExecutionTracker.getTrace() == finalTrace) { // not another request's trace on this thread
+						ExecutionTrackerImpl.ExecutionTracker.clearTrace();
+					}
 				}
 			});
 
@@ -121,8 +126,10 @@ public class TrackExecutionInterceptor implements MethodInterceptor {
 		}
 
 		if (isRootMethod) {
-			trace.markEndTime();
-			serviceProvider.get().storeLog(requestId, trace);
+			if (!(result instanceof CompletionStage)) { // a CompletionStage's log is stored when it completes
+				trace.markEndTime();
+				serviceProvider.get().storeLog(requestId, trace);
+			}
 			ExecutionTrackerImpl.ExecutionTracker.clearTrace();
 		} 
 		return result;
