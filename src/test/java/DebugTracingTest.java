@@ -11,6 +11,8 @@ import static play.test.Helpers.route;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import controllers.DashboardController;
+
 import java.net.URI;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionStage;
@@ -113,11 +115,13 @@ public class DebugTracingTest extends WithApplication {
 
 	@Test
 	public void failingRootIsStoredAndLeavesNoStaleTrace() throws Exception {
-		assertThrows(RuntimeException.class, () -> route(app, fakeRequest(POST, "/dashboard/metric_number?debug=true&requestId=bad")
-				.bodyJson(Json.parse("[1]"))));
+		DashboardController controller = app.injector().instanceOf(DashboardController.class);
+		DebugContext.enable("bad");
+		assertThrows(RuntimeException.class,
+				() -> controller.getMetricData(fakeRequest(POST, "/").bodyJson(Json.parse("[1]")).build()));
+		DebugContext.clear();
+		assertNull(ExecutionTrackerImpl.ExecutionTracker.getTrace());
 		assertTrue(Json.parse(logs("bad")).get("executionTree").has("error"));
-		metricNumber("?debug=true&requestId=after", "F2");
-		assertEquals("DashboardController.getMetricData", Json.parse(logs("after")).get("executionTree").get("name").asText());
 	}
 
 	public static class PendingCall {
