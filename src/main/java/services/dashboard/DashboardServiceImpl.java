@@ -20,8 +20,7 @@ import utils.logAnnotation.logUtil.TrackExecution;
 @Singleton
 public class DashboardServiceImpl implements DashboardService {
 
-	private static final String GET_METRIC_DATA = "/api/v2/dashboard"
-			+ "/metric_number";
+	private static final String GET_METRIC_DATA = "/api/v2/dashboard/metric_number";
 	
 	private static final String GET_BATCH_METRIC_DATA = "/api/v2/dashboard/batch_metric_data";
 
@@ -36,21 +35,15 @@ public class DashboardServiceImpl implements DashboardService {
 	@TrackExecution
 	public CompletionStage<Number> getMetricData(DashboardDTO.DashboardRequestDto requestDto) {
 		return wsClient.url(getServiceURL() + GET_METRIC_DATA).post(Json.toJson(requestDto))
-				.thenApply(response -> {
-					Number metricData = new ObjectMapper().convertValue(response.asJson(), Number.class);
-						return metricData;
-				});
+				.thenApply(response -> new ObjectMapper().convertValue(response.asJson(), Number.class));
 	}
 
 	@Override
 	@TrackExecution
 	public CompletionStage<List<DashboardDTO.DashboardResponseDto>> getBatchData(DashboardDTO.DashboardRequestDto requestDto) {
 		return wsClient.url(getServiceURL() + GET_BATCH_METRIC_DATA).post(Json.toJson(requestDto))
-				.thenApply(response -> {
-					List<DashboardDTO.DashboardResponseDto> metricData = new ObjectMapper().convertValue(response.asJson(), new TypeReference<List<DashboardDTO.DashboardResponseDto>>() {
-					});
-						return metricData;
-					});
+				.thenApply(response -> new ObjectMapper().convertValue(response.asJson(), new TypeReference<List<DashboardDTO.DashboardResponseDto>>() {
+				}));
 	}
 
 	private String getServiceURL() {

@@ -30,10 +30,8 @@ public class ProductionIntegrationDataServiceImpl implements ProductionIntegrati
 	@Override
 	@TrackExecution
 	public CompletionStage<ProductionIntegrationDTOs.ProductionActualFinalResponse> getProductionDataToSap(ProductionIntegrationDTOs.ActualRequestDto requestDto){
-		return wsClient.url(getServiceURL() + PRODUCTION_DATA).post(Json.toJson(requestDto)).thenApply(response -> {
-			ProductionIntegrationDTOs.ProductionActualFinalResponse sapData = new ObjectMapper().convertValue(response.asJson(), ProductionIntegrationDTOs.ProductionActualFinalResponse.class);
-			return sapData;
-		});
+		return wsClient.url(getServiceURL() + PRODUCTION_DATA).post(Json.toJson(requestDto))
+				.thenApply(response -> new ObjectMapper().convertValue(response.asJson(), ProductionIntegrationDTOs.ProductionActualFinalResponse.class));
 	}
 	
 
