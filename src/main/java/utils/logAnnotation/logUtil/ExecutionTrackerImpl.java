@@ -20,13 +20,11 @@ import org.aopalliance.intercept.MethodInvocation;
 public interface ExecutionTrackerImpl {
 
 	static String timeFormatter(long milSec) {
-		String res = "";
 		if (milSec < 1000) {
-			res += milSec + "ms";
+			return milSec + "ms";
 		} else {
-			res += String.format("%.3f", milSec / 1000.0) + "s";
+			return String.format("%.3f", milSec / 1000.0) + "s";
 		}
-		return res;
 	}
 
 	/**
@@ -162,7 +160,7 @@ public interface ExecutionTrackerImpl {
 
 		public void recordTime() {
 			long endTime = System.currentTimeMillis();
-			duration = timeFormatter((endTime - startTimeMs));
+			duration = timeFormatter(endTime - startTimeMs);
 		}
 
 		public void recordResult(Object result) {
@@ -171,7 +169,7 @@ public interface ExecutionTrackerImpl {
 
 		public void recordFailure(Throwable error) {
 			long endTime = System.currentTimeMillis();
-			duration = timeFormatter((endTime - startTimeMs));
+			duration = timeFormatter(endTime - startTimeMs);
 			this.error = error;
 		}
 

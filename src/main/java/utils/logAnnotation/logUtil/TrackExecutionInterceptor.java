@@ -48,8 +48,7 @@ public class TrackExecutionInterceptor implements MethodInterceptor {
 
 		String requestId = DebugContext.getRequestId();
 		ExecutionTrackerImpl.ExecutionTrace trace = ExecutionTrackerImpl.ExecutionTracker.getTrace();
-		boolean isRootMethod = (trace == null); // Check if this is
-		// the root method
+		boolean isRootMethod = trace == null; // Check if this is the root method
 
 		// Start a new trace if it's the root method
 		String nodeName = getMethodName(method, annotation);
@@ -86,7 +85,6 @@ public class TrackExecutionInterceptor implements MethodInterceptor {
 		// completion
 		if (result instanceof CompletionStage) {
 			ExecutionTrackerImpl.ExecutionTrace finalTrace = trace;
-			boolean shouldStoreLog = isRootMethod;
 
 			((CompletionStage<?>) result).whenComplete((res, ex) -> {
 				ExecutionTrackerImpl.ExecutionNode rootNode = finalTrace.getRoot();
@@ -104,7 +102,7 @@ public class TrackExecutionInterceptor implements MethodInterceptor {
 					}
 				}
 				// Store log after async completion if root method
-				if (shouldStoreLog) {
+				if (isRootMethod) {
 					finalTrace.markEndTime();
 					serviceProvider.get().storeLog(requestId, finalTrace);
 					if (ExecutionTrackerImpl.ExecutionTracker.getTrace() == finalTrace) { // not another request's trace on this thread
